@@ -28,13 +28,12 @@ public class MyViewTest {
     private MyView view;
     private int cx, cy;
 
-    private MyView start() {
+    private void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         view = (MyView) content.getChildAt(0);
         cx = view.getWidth() / 2;
         cy = view.getHeight() / 2;
-        return view;
     }
 
     // A grey picture of the view's size with a red disc of radius 60 in the middle.
