@@ -118,7 +118,7 @@ public class MyView extends View {
 
     // clear draw object
     public void clear() {
-        if(bitmap != null) {
+        if(bitmap_copy != null) {
             bitmap = bitmap_copy.copy(bitmap_copy.getConfig(), true);
        }
         initPaint();
@@ -342,8 +342,18 @@ public class MyView extends View {
                 }
             }
         }
+        img_mask.release();
+        imgC1_mask.release();
         // Fewer than 200 selected pixels counts as failure; cutFromClip then clears the drawing.
-        if(num_fgd_pix < 200) return false;
+        if(num_fgd_pix < 200) {
+            mask.release();
+            src.release();
+            bgdModel.release();
+            fgdModel.release();
+            img.release();
+            imgC3.release();
+            return false;
+        }
         // grabCut
         Point p1=new Point();
         Point p2=new Point();

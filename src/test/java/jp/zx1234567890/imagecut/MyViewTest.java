@@ -69,6 +69,8 @@ public class MyViewTest {
     public void startShowsBlankCanvas() {
         start();
         assertEquals(0xff7fffd4, shown(5, 5));
+        view.clear();
+        assertEquals(0xff7fffd4, shown(5, 5));
         assertEquals("jp.zx1234567890.imagecut:drawable/background",
                 view.getResources().getResourceName(R.drawable.background));
     }
