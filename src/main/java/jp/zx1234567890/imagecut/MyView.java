@@ -310,7 +310,7 @@ public class MyView extends View {
         // opencv data
         Mat bgdModel = new Mat();
         Mat fgdModel = new Mat();
-        Mat src = new Mat(1, 1,CvType.CV_8U, new Scalar(3.0));
+        Mat src = new Mat(1, 1,CvType.CV_8U, new Scalar(Imgproc.GC_PR_FGD));
         Mat img = new Mat();
         Mat img_mask = new Mat();
         Mat imgC1_mask = new Mat();
@@ -334,10 +334,9 @@ public class MyView extends View {
         for (int y = y1; y < y2; ++y) {
             for (int x = x1; x < x2; ++x) {
                 if (imgC1_mask.get(y, x)[0] > 200) {
-                    // Label 3 is OpenCV's probable-foreground. Pixels brighter than 200 in the
-                    // drawn mask, inside the bounding box, get it; every other pixel keeps 0,
-                    // definite background.
-                    mask.put(y, x, 3.0);
+                    // Pixels brighter than 200 in the drawn mask, inside the bounding box, get
+                    // probable-foreground; every other pixel keeps 0, definite background.
+                    mask.put(y, x, Imgproc.GC_PR_FGD);
                     ++num_fgd_pix;
                 }
             }
@@ -362,10 +361,9 @@ public class MyView extends View {
         p2.x = x2;
         p2.y = y2;
         Rect rect = new Rect(p1,p2);
-        // Mode 1 starts grabCut from the mask labels rather than the rectangle, with one
-        // iteration.
-        Imgproc.grabCut(imgC3,mask,rect,bgdModel, fgdModel, 1,1);
-        // src holds 3, so this turns the mask into 255 where grabCut left probable-foreground and
+        // grabCut starts from the mask labels rather than the rectangle, with one iteration.
+        Imgproc.grabCut(imgC3,mask,rect,bgdModel, fgdModel, 1,Imgproc.GC_INIT_WITH_MASK);
+        // src holds GC_PR_FGD, so this turns the mask into 255 where grabCut left probable-foreground and
         // 0 everywhere else.
         Core.compare(mask, src, mask, Core.CMP_EQ);
         imgC4 = new Mat(img.size(),CvType.CV_8UC4,new Scalar(0,0,0,0));
