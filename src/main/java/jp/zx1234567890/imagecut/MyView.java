@@ -79,7 +79,7 @@ public class MyView extends View {
         bitmap_bgd = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
         int [] pixels = new int[width * height];
         for(int i=0;i<(width*height);i++) {
-            pixels[i] = Color.argb(255,0,0,0);
+            pixels[i] = Color.BLACK;
         }
         bitmap_bgd.setPixels(pixels,0,width,0,0,width,height);
         initPaint();
@@ -132,7 +132,7 @@ public class MyView extends View {
         // and the drawing cache captures that. imagecutFromClip later reads this bitmap as its
         // mask, so clip must run first.
         bitmap = bitmap_bgd.copy(bitmap_bgd.getConfig(), true);
-        paint.setColor(0xff000000 | 0xffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // save as bitmap data
         setDrawingCacheEnabled(true);
@@ -197,7 +197,7 @@ public class MyView extends View {
         if( (x1 < x2) && (y1 < y2) )
         {
             bitmap = bitmap_bgd.copy(bitmap_bgd.getConfig(), true);
-            paint.setColor(0xff000000 | 0xffffff);
+            paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             // save as bitmap data
             setDrawingCacheEnabled(true);
