@@ -373,8 +373,7 @@ public class MyView extends View {
         Utils.matToBitmap(imgC4, bitmap_result);
         // load new backimage from resource
         try {
-            Mat   tmp=new Mat();
-            tmp = Utils.loadResource(getContext(), jp.zx1234567890.imagecut.R.drawable.background);
+            Mat   tmp = Utils.loadResource(getContext(), R.drawable.background);
             imgbgd = new Mat(img.size(),CvType.CV_8UC3, new Scalar(255,255,255,255));
             Imgproc.cvtColor(tmp,imgbgd, Imgproc.COLOR_BGR2RGBA);
             tmp.release();
