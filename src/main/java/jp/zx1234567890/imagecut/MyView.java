@@ -141,7 +141,7 @@ public class MyView extends View {
         invalidate();
     }
     public Bitmap cutFromClip() {
-        Bitmap bitmap = null;
+        Bitmap result = null;
         // Runs only for a box lying strictly inside the view with positive width and height;
         // otherwise the drawing is cleared and null is returned.
         if( (x1 > 0) && (x2 > 0) && (y1 > 0) && (y2 > 0) &&
@@ -155,17 +155,17 @@ public class MyView extends View {
             else {
                 // The view now shows the composite, while the caller gets the cut-out with a
                 // transparent background.
-                this.bitmap = bitmap_cut.copy(bitmap_cut.getConfig(), true);
+                bitmap = bitmap_cut.copy(bitmap_cut.getConfig(), true);
                 initPaint();
                 path.reset();
                 invalidate();
-                bitmap = bitmap_result;
+                result = bitmap_result;
             }
         }
         else {
             clear();
         }
-        return bitmap;
+        return result;
     }
     public boolean cutFromClip_1() {
         // Unlike cutFromClip, this clamps the box into 0..width-1 and 0..height-1 instead of
