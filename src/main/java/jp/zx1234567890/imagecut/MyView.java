@@ -367,7 +367,7 @@ public class MyView extends View {
         // 0 everywhere else.
         Core.compare(mask, src, mask, Core.CMP_EQ);
         imgC4 = new Mat(img.size(),CvType.CV_8UC4,new Scalar(0,0,0,0));
-        // Only pixels under 255 in the mask are copied; the rest stay transparent 0,0,0,0.
+        // Only pixels where the mask is 255 are copied; the rest stay transparent 0,0,0,0.
         img.copyTo(imgC4, mask);
         // UtilsでMatからBitmapを作成
         Utils.matToBitmap(imgC4, bitmap_result);
