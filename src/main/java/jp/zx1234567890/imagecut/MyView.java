@@ -363,8 +363,8 @@ public class MyView extends View {
         Rect rect = new Rect(p1,p2);
         // grabCut starts from the mask labels rather than the rectangle, with one iteration.
         Imgproc.grabCut(imgC3,mask,rect,bgdModel, fgdModel, 1,Imgproc.GC_INIT_WITH_MASK);
-        // src holds GC_PR_FGD, so this turns the mask into 255 where grabCut left probable-foreground and
-        // 0 everywhere else.
+        // src holds GC_PR_FGD, so this turns the mask into 255 where grabCut left
+        // probable-foreground and 0 everywhere else.
         Core.compare(mask, src, mask, Core.CMP_EQ);
         imgC4 = new Mat(img.size(),CvType.CV_8UC4,new Scalar(0,0,0,0));
         // Only pixels where the mask is 255 are copied; the rest stay transparent 0,0,0,0.
